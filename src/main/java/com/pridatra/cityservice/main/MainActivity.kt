@@ -57,7 +57,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 .addItem(R.mipmap.tabbar_home, R.mipmap.tabbar_home_selected, "首页", selfColor)
                 .addItem(R.mipmap.tabbar_service, R.mipmap.tabbar_service_selected, "惠民", selfColor)
                 .addItem(R.mipmap.tabbar_map, R.mipmap.tabbar_map_selected, "地图", selfColor)
-                .addItem(R.mipmap.tabbar_me, R.mipmap.tabbar_map_selected, "我", selfColor)
+                .addItem(R.mipmap.tabbar_me, R.mipmap.tabbar_me_selected, "我", selfColor)
                 .setDefaultColor(resources.getColor(R.color.colorAccent))
                 .dontTintIcon()
                 .build()

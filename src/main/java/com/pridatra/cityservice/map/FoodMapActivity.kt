@@ -54,7 +54,7 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
     }
 
     private fun initLayout() {
-        mapView_food.map.myLocationStyle = LocationUtils.getLocation()
+        mapView_food.map.setMyLocationStyle(LocationUtils.getLocation())
         mapView_food.map.isMyLocationEnabled = true
 
         mapView_food.map.moveCamera(CameraUpdateFactory.zoomTo(16f))

@@ -70,7 +70,7 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
     }
 
     private fun initLayout() {
-        mapView_travel.map.myLocationStyle = LocationUtils.getLocation()
+        mapView_travel.map.setMyLocationStyle(LocationUtils.getLocation())
         mapView_travel.map.isMyLocationEnabled = true
         mapView_travel.map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         mapView_travel.map.setOnMyLocationChangeListener {

@@ -91,6 +91,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void setUserInfo(UserInfoModel userInfo){
         txt_name.setVisibility(userInfo.getNick() == null ? View.GONE : View.VISIBLE);
+        txt_name.setText(userInfo.getNick());
         txt_mobile.setText("电话:" + userInfo.getMobile());
         btn_personal.setText("个人认证");
     }

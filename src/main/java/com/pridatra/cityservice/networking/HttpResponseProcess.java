@@ -18,6 +18,7 @@ public class HttpResponseProcess<T> implements Callback<T> {
     @Override
     public void onResponse( Call<T> call,  Response<T> response) {
         if (!response.isSuccessful()) {
+            HUD.INSTANCE.dismissProgressHUD();
             LiveDataBus.get().with(BusConfig.BUS_KEY_NETWORK_ERROR).setValue(false);
             return;
         }
