@@ -104,6 +104,7 @@ public class MainScreenTest {
         assertEquals(R.mipmap.tabbar_home_selected, icon(bar, 0));
         bar.getChildAt(3).performClick();
         assertEquals(3, vp.getCurrentItem());
+        assertEquals(R.mipmap.tabbar_me_selected, icon(bar, 3));
         vp.setCurrentItem(1);
         assertEquals(R.mipmap.tabbar_service_selected, icon(bar, 1));
         assertEquals(R.mipmap.tabbar_me, icon(bar, 3));

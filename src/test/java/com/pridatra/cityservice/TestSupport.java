@@ -26,6 +26,8 @@ public final class TestSupport {
         System.setProperty("cityservice.baseUrl", "http://127.0.0.1:" + SERVER.port() + "/v1/");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(SERVER.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(SERVER.port()));
     }
 
     /** Runs the main looper until the condition holds (network answers arrive after real time). */
