@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -123,14 +121,6 @@ public class MapJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static void install(String pkg) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-    }
-
     String dist(Marker m) {
         return String.valueOf((int) AMapUtils.calculateLineDistance(me, m.getPosition()));
     }
@@ -162,7 +152,7 @@ public class MapJobsTest {
         assertEquals("距离" + dist(m) + "米", txt(card, R.id.txt_distance));
         card.findViewById(R.id.btn_detail).performClick();
         assertEquals("请安装大众点评APP", TestSupport.latestToast());
-        install("com.dianping.v1");
+        TestSupport.install("com.dianping.v1");
         card.findViewById(R.id.btn_detail).performClick();
         assertEquals("dianping://shopinfo?id=1002", started());
         mapTap();
@@ -190,7 +180,7 @@ public class MapJobsTest {
         scenicCard("生态岛");
         route();
         assertEquals("未安装任何地图应用，无法导航", TestSupport.latestToast());
-        install("com.autonavi.minimap");
+        TestSupport.install("com.autonavi.minimap");
         AlertDialog d = route();
         assertEquals(1, d.getListView().getCount());
         assertEquals("高德地图", d.getListView().getItemAtPosition(0));
@@ -207,9 +197,9 @@ public class MapJobsTest {
 
     @Test
     public void routeChoicesStartBaiduAndTencentNavigation() {
-        install("com.autonavi.minimap");
-        install("com.baidu.BaiduMap");
-        install("com.tencent.map");
+        TestSupport.install("com.autonavi.minimap");
+        TestSupport.install("com.baidu.BaiduMap");
+        TestSupport.install("com.tencent.map");
         scenicCard("动漫园");
         AlertDialog d = route();
         assertEquals("腾讯地图", d.getListView().getItemAtPosition(2));

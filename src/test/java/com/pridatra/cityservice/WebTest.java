@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -89,9 +88,7 @@ public class WebTest {
         assertEquals("tel:10086", i.getDataString());
         assertNull(go("app://toShop$id=42"));
         assertEquals("请安装大众点评APP", TestSupport.latestToast());
-        PackageInfo dp = new PackageInfo();
-        dp.packageName = "com.dianping.v1";
-        shadowOf(a.getPackageManager()).installPackage(dp);
+        TestSupport.install("com.dianping.v1");
         assertEquals("dianping://shopinfo?id=42", go("app://toShop$id=42").getDataString());
         assertFalse(a.isFinishing());
         go("app://back");
