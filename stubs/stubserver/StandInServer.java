@@ -1,19 +1,26 @@
 // Stand-in for the app's backend and AMap's bus line service, run on loopback for tests and local runs.
 // Serves the Retrofit backend under /v1/ and, used as the JVM's HTTP proxy, the absolute addresses
 // /api/v1/app/... and /v3/bus/lineid. Routing is by path only, never by host. State lives in memory.
+// As the JVM's https proxy it tunnels each CONNECT into an HTTPS server on loopback whose key, made once
+// per JVM with keytool, is for cityapp.example; the client trusts it through javax.net.ssl.trustStore.
 package stubserver;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -27,8 +34,17 @@ public final class StandInServer {
     private final Map<String, String> lastCodes = new ConcurrentHashMap<>();    // mobile -> last code made
     private final Map<String, String> tickets = new ConcurrentHashMap<>();      // ticket -> loginName
     private final AtomicInteger nextId = new AtomicInteger(1000);
+    public static final String STORE_PASSWORD = "standin";
+    private static Path keyStore;
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
     private ExecutorService executor;
+    private final ExecutorService tunnels = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "standin-tunnel");
+        t.setDaemon(true);
+        return t;
+    });
 
     private StandInServer(Path dataDir, String version) throws IOException {
         this.version = version;
@@ -52,14 +68,98 @@ public final class StandInServer {
         s.server.setExecutor(s.executor);
         s.server.createContext("/", s::handle);
         s.server.start();
+        s.startTls();
         return s;
     }
 
     public int port() { return server.getAddress().getPort(); }
 
+    /** The port to give the app as https.proxyPort. */
+    public int tlsProxyPort() { return tunnel.getLocalPort(); }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try { tunnel.close(); } catch (IOException ignored) { }
         executor.shutdownNow();
+        tunnels.shutdownNow();
+    }
+
+    /** The PKCS12 store (password STORE_PASSWORD) with the HTTPS key; the app's JVM trusts it as its trust store. */
+    public static synchronized Path keyStore() throws IOException {
+        if (keyStore != null) return keyStore;
+        Path dir = Files.createTempDirectory("standin");
+        Path file = dir.resolve("standin.p12");
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=cityapp.example", "-ext", "SAN=dns:cityapp.example", "-validity", "30",
+                "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", STORE_PASSWORD)
+                .redirectErrorStream(true).start();
+        String out = readBody(p.getInputStream());
+        try {
+            if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        file.toFile().deleteOnExit();
+        dir.toFile().deleteOnExit();
+        return keyStore = file;
+    }
+
+    private void startTls() throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore())) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD.toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        tunnels.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    tunnels.execute(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stop() closed the socket
+            }
+        });
+    }
+
+    /** Answers one CONNECT, whatever its host, then relays the bytes both ways to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int seen = 0, b; seen < 4 && (b = in.read()) >= 0; ) { // the request's head ends with an empty line
+                seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            tunnels.execute(() -> pipe(tls, c));
+            pipe(c, tls);
+        } catch (IOException ignored) {
+            // either side went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] chunk = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(chunk)) > 0; ) out.write(chunk, 0, n);
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // either side went away
+        }
     }
 
     /** The code last made for that mobile (what the SMS would carry), or null. */
@@ -69,7 +169,9 @@ public final class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StandInServer s = start(port, System.getProperty("standin.version", "1.0"));
         System.out.println("Stand-in server on 127.0.0.1:" + s.port() + " (version " + s.version + "). Give the app:");
-        System.out.println("-Dcityservice.baseUrl=http://127.0.0.1:" + s.port() + "/v1/ -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port());
+        System.out.println("-Dcityservice.baseUrl=http://127.0.0.1:" + s.port() + "/v1/ -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.tlsProxyPort() + " -Djavax.net.ssl.trustStore=" + keyStore()
+                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
     }
 
     // ---- dispatch ----

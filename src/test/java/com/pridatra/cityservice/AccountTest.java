@@ -169,6 +169,9 @@ public class AccountTest {
         assertFalse(UserUtils.INSTANCE.isLogin());
         UserUtils.INSTANCE.saveLogin(new LoginModel("ticket", "token", false));
         assertTrue(UserUtils.INSTANCE.isLogin());
+        MainActivity main = meTab(); // no user info saved yet: the Me tab opens without it
+        assertEquals("个人认证", text(main, R.id.btn_personal));
+        assertEquals("", text(main, R.id.txt_name));
         UserUtils.INSTANCE.logout();
         assertFalse(UserUtils.INSTANCE.isLogin());
     }

@@ -13,11 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jeremyliao.livedatabus.LiveDataBus;
 import com.pridatra.cityservice.bean.LoginModel;
 import com.pridatra.cityservice.main.MainActivity;
 import com.pridatra.cityservice.map.FoodMapActivity;
+import com.pridatra.cityservice.map.MapFragment;
 import com.pridatra.cityservice.map.TravelMapActivity;
 import com.pridatra.cityservice.map.TripMapActivity;
 import com.pridatra.cityservice.networking.HttpServiceHelper;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,11 +54,13 @@ public class MainScreenTest {
 
     private static final String[] PERMS = {"android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private ActivityController<MainActivity> ctrl;
     private MainActivity a;
     private NoScrollViewPager vp;
 
     private void start() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ctrl = Robolectric.buildActivity(MainActivity.class).setup();
+        a = ctrl.get();
         vp = a.findViewById(R.id.viewPager);
         // the update answer arrives within the test that asked for it
         TestSupport.await(() -> MMKV.defaultMMKV().getBoolean("1.0", false));
@@ -144,33 +150,42 @@ public class MainScreenTest {
 
     @Test
     public void noUpdateNoticeWhenTheServerHasAnotherVersion() throws Exception {
-        StandInServer s = StandInServer.start(0, "2.0");
-        String port = System.getProperty("http.proxyPort");
+        StandInServer s = StandInServer.start(0, "1.0.1");
+        String port = System.getProperty("http.proxyPort"), tlsPort = System.getProperty("https.proxyPort");
         Field f = HttpServiceHelper.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null); // a fresh client: no kept-alive connection to the first proxy
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyPort", String.valueOf(s.tlsProxyPort()));
         try {
             start();
             assertTrue(notices().isEmpty());
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", tlsPort);
             f.set(null, null);
             s.stop();
         }
     }
 
-    @Test
-    public void deniedMapPermissionsOfferTheSettingsPage() {
-        start();
-        vp.setCurrentItem(2);
+    private MaterialDialog deny() {
         PermissionActivity p = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         ShadowActivity.PermissionsRequest r = shadowOf(p).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMS), Arrays.asList(r.requestedPermissions));
         p.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1, -1});
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        MaterialDialog d = a.getMDialog();
+        return a.getMDialog();
+    }
+
+    @Test
+    public void deniedMapPermissionsOfferTheSettingsPage() {
+        start();
+        vp.setCurrentItem(2);
+        deny().cancel(); // Back
+        ShadowLooper.idleMainLooper();
+        ctrl.pause().resume(); // back on the map page: asked again
+        MaterialDialog d = deny();
         assertTrue(d.isShowing());
         assertEquals("系统提示", d.getTitleView().getText().toString());
         d.getActionButton(DialogAction.POSITIVE).performClick();
@@ -190,6 +205,19 @@ public class MainScreenTest {
         assertEquals(1, n[0]);
         assertNull(a.getMDialog());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRemovedMapFragmentNoLongerFollowsLocationStarts() {
+        start();
+        MapFragment f = new MapFragment();
+        a.getSupportFragmentManager().beginTransaction().add(f, "old").commitNow();
+        AMap map = ((MapView) f.getView().findViewById(R.id.map_fragment)).getMap();
+        map.setMyLocationEnabled(false);
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        LiveDataBus.get().with("start location").setValue(true);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(map.isMyLocationEnabled());
     }
 
     @Test

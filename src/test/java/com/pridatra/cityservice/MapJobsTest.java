@@ -29,6 +29,9 @@ import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.busline.BusLineQuery;
+import com.amap.api.services.busline.BusLineResult;
+import com.amap.api.services.busline.BusLineSearch;
 import com.pridatra.cityservice.map.FoodMapActivity;
 import com.pridatra.cityservice.map.TravelMapActivity;
 import com.pridatra.cityservice.map.TripMapActivity;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,20 @@ public class MapJobsTest {
 
     @Test
     public void foodMapMarkerTapShowsCardThatOpensDianpingAndMapTapClears() {
+        ActivityController<FoodMapActivity> c = Robolectric.buildActivity(FoodMapActivity.class).create();
+        act = c.get();
+        mv = act.findViewById(R.id.mapView_food);
+        map = mv.getMap();
+        map.setLocationSource(new LocationSource() { // a source without a fix yet
+            public void activate(OnLocationChangedListener l) {}
+            public void deactivate() {}
+        });
+        c.start().resume().visible();
+        draw();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.0528, 117.7001), 13));
+        draw();
+        tap("中新面馆"); // no location fix yet: no distance
+        assertEquals("", txt(act.findViewById(R.id.layout_bottom), R.id.txt_distance));
         open(FoodMapActivity.class, R.id.mapView_food, new LatLng(39.0528, 117.7001));
         assertEquals(new HashSet<>(Arrays.asList("生态城小馆", "中新面馆", "滨海海鲜")), titles());
         Marker m = tap("中新面馆");
@@ -263,6 +281,8 @@ public class MapJobsTest {
         assertEquals(BusLineActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("中新1号线", i.getStringExtra("para1"));
         assertEquals("900000029701", i.getStringExtra("para2"));
+        ((TripMapActivity) act).onBusLineSearched(null, 1804); // a search that failed adds nothing
+        assertEquals(15, marks().size());
     }
 
     @Test
@@ -289,5 +309,15 @@ public class MapJobsTest {
         menu.performIdentifierAction(R.id.menu_right, 0);
         assertEquals(View.GONE, rv.getVisibility());
         assertEquals("列表", menu.findItem(R.id.menu_right).getTitle());
+    }
+
+    @Test
+    public void busLineScreenStaysEmptyForALineIdWithoutLines() throws Exception {
+        open(BusLineActivity.class, R.id.mapView_busLine, null, "中新9号线", "900000000000");
+        BusLineSearch search = new BusLineSearch(act, new BusLineQuery("900000000000", BusLineQuery.SearchType.BY_LINE_ID, "022"));
+        BusLineResult r = search.searchBusLine();
+        assertTrue(r.getBusLines().isEmpty());
+        ((BusLineActivity) act).onBusLineSearched(r, 1000);
+        assertEquals(0, ((RecyclerView) act.findViewById(R.id.recycler_station)).getAdapter().getItemCount());
     }
 }

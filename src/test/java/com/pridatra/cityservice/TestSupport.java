@@ -30,7 +30,14 @@ public final class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(SERVER.port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(SERVER.port()));
+        System.setProperty("https.proxyPort", String.valueOf(SERVER.tlsProxyPort()));
+        try {
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.keyStore().toString());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive after real time). */

@@ -125,6 +125,7 @@ class RegisterActivity : BaseActivity() {
 
 
     private fun startTimer() {
+        stopTimer()
         // 60 seconds in one-second ticks. A tick at 59,800 ms left shows "59 秒", because integer
         // division drops the remainder.
         timer = object : CountDownTimer(60 * 1000, 1000) {

@@ -82,10 +82,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 // most once per version.
                 val isNet = MMKV.defaultMMKV().getBoolean(AppUtils.getAppVersionName(), false)
 
-                // The notice shows only when the server version equals the installed one.
-                // toFloat() makes "1.20" equal "1.2", and it throws NumberFormatException for
-                // names like "1.2.3".
-                if (updateApp.version.toFloat() == AppUtils.getAppVersionName().toFloat() && !isNet) {
+                // The notice shows only when the server version name equals the installed one.
+                if (updateApp.version == AppUtils.getAppVersionName() && !isNet) {
                     val dialog = MaterialDialog.Builder(this@MainActivity)
                             .customView(R.layout.popup_update_info, false)
                             .canceledOnTouchOutside(false)
@@ -150,6 +148,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 .positiveText("去设置")
                 .negativeText("取消")
                 .canceledOnTouchOutside(false)
+                .cancelListener { mDialog = null }
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         PermissionPageUtils(this@MainActivity).jumpPermissionPage()

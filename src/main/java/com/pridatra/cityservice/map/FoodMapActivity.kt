@@ -129,8 +129,9 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
                     .coord(LatLng(shopList[0].latitude, shopList[0].longitude))
                     .convert()
             // Straight-line distance in meters, truncated to an int (for example, 152.8 becomes
-            // 152).
-            layout_bottom.setDistance(AMapUtils.calculateLineDistance(locationLatLng, baiduLatLng).toInt())
+            // 152). It is left blank until the first location fix arrives.
+            if (locationLatLng != null)
+                layout_bottom.setDistance(AMapUtils.calculateLineDistance(locationLatLng, baiduLatLng).toInt())
 
             layout_bottom.visibility = View.VISIBLE
         }

@@ -37,7 +37,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate, so every instance adds its own observer.
+        // Registered in onCreate; each instance's observer ends with that instance.
         initBus();
     }
 
@@ -50,9 +50,9 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
     }
 
     private void initBus() {
-        // The observer is tied to the activity's lifecycle, not the fragment's; locationShowPoint
-        // needs mapView, which exists only after onCreateView.
-        LiveDataBus.get().with("start location").observe(getActivity(), new Observer<Object>() {
+        // The observer is tied to the fragment's lifecycle, so it is active only while the fragment
+        // is started (mapView exists then) and is removed when the fragment is destroyed.
+        LiveDataBus.get().with("start location").observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
                 locationShowPoint();

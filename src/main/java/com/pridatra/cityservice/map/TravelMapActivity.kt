@@ -185,8 +185,10 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
             layout_bottom.setData(selectedMarkerData[0])
             layout_bottom.setNaviListener(this)
             layout_bottom.setNoImage(srcType == 3)
-            // locationLatLng stays null until the first location update arrives.
-            layout_bottom.setDistance(AMapUtils.calculateLineDistance(locationLatLng, LatLng(selectedMarkerData[0].latitude, selectedMarkerData[0].longitude)).toInt())
+            // locationLatLng stays null until the first location update arrives; until then the
+            // distance is left blank.
+            if (locationLatLng != null)
+                layout_bottom.setDistance(AMapUtils.calculateLineDistance(locationLatLng, LatLng(selectedMarkerData[0].latitude, selectedMarkerData[0].longitude)).toInt())
             layout_bottom.visibility = View.VISIBLE
         } else {
 
@@ -205,7 +207,8 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
                 val wcLatLng = LatLng(wcLatLngObj.getDouble("lat"), wcLatLngObj.getDouble("lng"))
 
                 layout_bottom_wc.setData(wc)
-                layout_bottom_wc.setDistance(AMapUtils.calculateLineDistance(locationLatLng, wcLatLng).toInt())
+                if (locationLatLng != null)
+                    layout_bottom_wc.setDistance(AMapUtils.calculateLineDistance(locationLatLng, wcLatLng).toInt())
 
                 layout_bottom_wc.setDetailListener(this)
             }

@@ -79,9 +79,9 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
     }
 
     // Each result adds the first returned line and one marker per station. A station on several
-    // lines gets a marker for each line.
+    // lines gets a marker for each line. A failed search or one without lines adds nothing.
     override fun onBusLineSearched(busline: BusLineResult?, code: Int) {
-        val item = busline!!.busLines[0]
+        val item = busline?.busLines?.firstOrNull() ?: return
         busLineAry.add(item)
         val station = item.busStations
         for (item in station) {
@@ -108,8 +108,8 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
         val stationItem = getStation(selMarker?.title)
         layout_bottom.setStation(stationItem)
         // The distance is the straight-line distance in metres, cut to a whole number, for example
-        // 152.8 becomes 152.
-        layout_bottom.setDistance(
+        // 152.8 becomes 152. It is left blank until the first location fix arrives.
+        if (locationLatLng != null) layout_bottom.setDistance(
                 AMapUtils.calculateLineDistance(
                         locationLatLng,
                         LatLng(stationItem?.latLonPoint?.latitude!!, stationItem.latLonPoint?.longitude!!)

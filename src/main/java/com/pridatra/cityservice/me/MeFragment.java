@@ -90,6 +90,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setUserInfo(UserInfoModel userInfo){
+        if (userInfo == null) return;
         txt_name.setVisibility(userInfo.getNick() == null ? View.GONE : View.VISIBLE);
         txt_name.setText(userInfo.getNick());
         txt_mobile.setText("电话:" + userInfo.getMobile());

@@ -32,9 +32,9 @@ public interface HttpAPI {
     @GET("user/{ticket}")
     Call<HttpResponseModel<UserInfoModel>> getUserInfo(@Path("ticket") String ticket);
     //获取升级信息
-    @GET("http://cityapp.example/api/v1/app/version")
+    @GET("https://cityapp.example/api/v1/app/version")
     Call<HttpResponseModel<UpdateApp>> getUpdateInfo(@Query("deviceType") String deviceType);
     //获取厕所列表信息
-    @GET("http://cityapp.example/api/v1/app/toilet/list")
+    @GET("https://cityapp.example/api/v1/app/toilet/list")
     Call<HttpResponseModel<List<WCModel>>> getWCList();
 }

@@ -50,7 +50,7 @@ object UserUtils {
         kv.putString("userInfo", Gson().toJson(userInfoModel))
     }
 
-    fun getUserInfo(): UserInfoModel {
+    fun getUserInfo(): UserInfoModel? {
         val kv = MMKV.defaultMMKV()
         val userInfo = kv.getString("userInfo", "")
         return Gson().fromJson(userInfo, UserInfoModel::class.java)

@@ -61,8 +61,8 @@ class BusLineActivity : BaseActivity(),BusLineSearch.OnBusLineSearchListener {
 
     override fun onBusLineSearched(busline: BusLineResult?, code: Int) {
         if (code == 1000) {
-            // Only the first line in the result is used.
-            busLine = busline!!.busLines[0]
+            // Only the first line in the result is used; a result without lines leaves the screen empty.
+            busLine = busline!!.busLines.firstOrNull() ?: return
             adapter.setLineItem(busLine)
             adapter.setNewData(busLine?.busStations)
             val context = this
