@@ -64,16 +64,18 @@ public class MapJobsTest {
     Activity open(Class<? extends Activity> c, int mapId, LatLng at, String... p) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
         for (int k = 0; k < p.length; k++) i.putExtra("para" + (k + 1), p[k]);
-        act = Robolectric.buildActivity(c, i).setup().get();
+        ActivityController<? extends Activity> ctrl = Robolectric.buildActivity(c, i).create();
+        act = ctrl.get();
         mv = act.findViewById(mapId);
         map = mv.getMap();
+        map.setLocationSource(new LocationSource() { // gives no fix until the test does
+            public void activate(OnLocationChangedListener l) { fix = l; }
+            public void deactivate() {}
+        });
+        ctrl.start().postCreate(null).resume().visible().topActivityResumed(true); // the rest of setup()
         draw();
         if (at != null) {
             me = at;
-            map.setLocationSource(new LocationSource() {
-                public void activate(OnLocationChangedListener l) { fix = l; }
-                public void deactivate() {}
-            });
             map.setMyLocationEnabled(true);
             Location l = new Location("gps");
             l.setLatitude(at.latitude);
@@ -144,16 +146,7 @@ public class MapJobsTest {
 
     @Test
     public void foodMapMarkerTapShowsCardThatOpensDianpingAndMapTapClears() {
-        ActivityController<FoodMapActivity> c = Robolectric.buildActivity(FoodMapActivity.class).create();
-        act = c.get();
-        mv = act.findViewById(R.id.mapView_food);
-        map = mv.getMap();
-        map.setLocationSource(new LocationSource() { // a source without a fix yet
-            public void activate(OnLocationChangedListener l) {}
-            public void deactivate() {}
-        });
-        c.start().resume().visible();
-        draw();
+        open(FoodMapActivity.class, R.id.mapView_food, null);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.0528, 117.7001), 13));
         draw();
         tap("中新面馆"); // no location fix yet: no distance

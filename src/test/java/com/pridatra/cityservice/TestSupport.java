@@ -23,6 +23,7 @@ public final class TestSupport {
     static {
         try {
             SERVER = StandInServer.start(0, "1.0");
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.keyStore().toString());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -31,11 +32,6 @@ public final class TestSupport {
         System.setProperty("http.proxyPort", String.valueOf(SERVER.port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(SERVER.tlsProxyPort()));
-        try {
-            System.setProperty("javax.net.ssl.trustStore", StandInServer.keyStore().toString());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
         System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
