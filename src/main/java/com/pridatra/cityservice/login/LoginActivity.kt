@@ -11,6 +11,7 @@ import android.widget.ImageView
 
 import com.jeremyliao.livedatabus.LiveDataBus
 import com.pridatra.cityservice.R
+import com.pridatra.cityservice.networking.manager.BusConfig
 import com.pridatra.cityservice.networking.manager.NetworkManager
 import com.pridatra.pdbase.base.BaseActivity
 
@@ -62,11 +63,11 @@ class LoginActivity : BaseActivity() {
     private fun initBus() {
         // Both events finish this screen, so a mobile login completed in Register2Activity also
         // removes it. The observers follow this activity's lifecycle.
-        LiveDataBus.get().with("Login success").observe(this, Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_LOGIN_SUCCESS).observe(this, Observer<Any> {
             this@LoginActivity.finish()
         })
 
-        LiveDataBus.get().with("mobile Login success").observe(this, Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_MOBILE_LOGIN_SUCCESS).observe(this, Observer<Any> {
             this@LoginActivity.finish()
         })
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 
 import com.jeremyliao.livedatabus.LiveDataBus
 import com.pridatra.cityservice.R
+import com.pridatra.cityservice.networking.manager.BusConfig
 import com.pridatra.cityservice.networking.manager.NetworkManager
 import com.pridatra.pdbase.base.BaseActivity
 
@@ -79,7 +80,7 @@ class Register2Activity : BaseActivity() {
     private fun initBus() {
         // LoginActivity and RegisterActivity observe the same event, so one success closes every
         // screen of the flow that is still alive.
-        LiveDataBus.get().with("mobile Login success").observe(this, Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_MOBILE_LOGIN_SUCCESS).observe(this, Observer<Any> {
             this@Register2Activity.finish()
         })
 

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.RegexUtils
 import com.jeremyliao.livedatabus.LiveDataBus
 import com.pridatra.cityservice.R
 import com.pridatra.cityservice.common.WebActivity
+import com.pridatra.cityservice.networking.manager.BusConfig
 import com.pridatra.cityservice.networking.manager.NetworkManager
 import com.pridatra.pdbase.base.BaseActivity
 
@@ -114,11 +115,11 @@ class RegisterActivity : BaseActivity() {
     private fun initBus() {
         // The countdown starts on the bus event, not on the tap. If no event arrives, the label
         // stays unchanged.
-        LiveDataBus.get().with("get code").observe(this, Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_GET_CODE).observe(this, Observer<Any> {
             startTimer()
         })
 
-        LiveDataBus.get().with("mobile Login success").observe(this, Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_MOBILE_LOGIN_SUCCESS).observe(this, Observer<Any> {
             this@RegisterActivity.finish()
         })
     }

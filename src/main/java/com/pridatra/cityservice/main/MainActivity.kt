@@ -14,6 +14,7 @@ import com.pridatra.cityservice.R
 import com.pridatra.cityservice.bean.UpdateApp
 import com.pridatra.cityservice.map.MapFragment
 import com.pridatra.cityservice.me.MeFragment
+import com.pridatra.cityservice.networking.manager.BusConfig
 import com.pridatra.cityservice.networking.manager.NetworkManager
 import com.pridatra.cityservice.utils.PermissionPageUtils
 import com.pridatra.pdbase.base.BaseActivity
@@ -73,7 +74,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      * 获取更新信息
      */
     private fun getUpdateInfo() {
-        LiveDataBus.get().with("update info").observe(this, object : Observer<Any> {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_UPDATE_INFO).observe(this, object : Observer<Any> {
             override fun onChanged(p0: Any?) {
                 // The cast throws if anything other than an UpdateApp is posted on "update info".
                 val updateApp = p0 as UpdateApp
@@ -130,7 +131,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     toSystemSetting()
                 }
                 .onGranted {
-                    LiveDataBus.get().with("start location").postValue(true)
+                    LiveDataBus.get().with(BusConfig.BUS_KEY_START_LOCATION).postValue(true)
                 }
                 .start()
     }

@@ -16,6 +16,7 @@ import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.jeremyliao.livedatabus.LiveDataBus;
 import com.pridatra.cityservice.R;
+import com.pridatra.cityservice.networking.manager.BusConfig;
 import com.pridatra.cityservice.utils.LocationUtils;
 import com.pridatra.pdbase.base.BaseFragment;
 
@@ -52,7 +53,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
     private void initBus() {
         // The observer is tied to the fragment's lifecycle, so it is active only while the fragment
         // is started (mapView exists then) and is removed when the fragment is destroyed.
-        LiveDataBus.get().with("start location").observe(this, new Observer<Object>() {
+        LiveDataBus.get().with(BusConfig.BUS_KEY_START_LOCATION).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
                 locationShowPoint();

@@ -24,6 +24,7 @@ import com.pridatra.cityservice.bean.FoodModel
 import com.pridatra.cityservice.bean.WCModel
 import com.pridatra.cityservice.map.common.NavigationListener
 import com.pridatra.cityservice.map.common.TravelWCBottom
+import com.pridatra.cityservice.networking.manager.BusConfig
 import com.pridatra.cityservice.networking.manager.NetworkManager
 import com.pridatra.cityservice.utils.HUD
 import com.pridatra.cityservice.utils.LocationUtils
@@ -126,7 +127,7 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
         // The observer is registered before the request is sent, so the result posted on "wc list"
         // is not missed. Each delivery replaces wcList and adds its markers.
         LiveDataBus.get()
-                .with("wc list")
+                .with(BusConfig.BUS_KEY_WC_LIST)
                 .observe(this, Observer { value -> wcList = value as List<WCModel> ; addWCMarker()})
 
         NetworkManager(this).getWCList()

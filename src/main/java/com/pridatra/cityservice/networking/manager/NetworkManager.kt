@@ -39,7 +39,7 @@ class NetworkManager(context: Context) {
                         // ClassCastException.
                         UserUtils.saveLogin(data as LoginModel)
                         //使用 LiveDataBus 类发布登录成功的消息
-                        LiveDataBus.get().with("Login success").postValue(true)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_LOGIN_SUCCESS).postValue(true)
                     }
                 }))
     }
@@ -64,7 +64,7 @@ class NetworkManager(context: Context) {
                         // The model is saved locally first and then posted to observers.
                         val model = data as UserInfoModel
                         UserUtils.saveUserInfo(model)
-                        LiveDataBus.get().with("user info").postValue(model)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_USERINFO).postValue(model)
                     }
                 }))
     }
@@ -81,7 +81,7 @@ class NetworkManager(context: Context) {
                     override fun onSuccess(data: Any?){
                         HUD.dismissProgressHUD()
                         // The response is posted as a String, and any other type throws here.
-                        LiveDataBus.get().with("get code").postValue(data as String)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_GET_CODE).postValue(data as String)
                     }
                 }))
     }
@@ -105,7 +105,7 @@ class NetworkManager(context: Context) {
                         // each flow stay apart.
                         UserUtils.saveLogin(data as LoginModel)
                         //使用 LiveDataBus 类发布登录成功的消息
-                        LiveDataBus.get().with("mobile Login success").postValue(true)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_MOBILE_LOGIN_SUCCESS).postValue(true)
                     }
                 }))
     }
@@ -121,7 +121,7 @@ class NetworkManager(context: Context) {
                     override fun onSuccess(data: Any?) {
                         HUD.dismissProgressHUD()
                         // The data is posted without a cast, so the observer must cast it.
-                        LiveDataBus.get().with("wc list").postValue(data)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_WC_LIST).postValue(data)
                     }
 
                 }))
@@ -140,7 +140,7 @@ class NetworkManager(context: Context) {
                 .getUpdateInfo("android")
                 .enqueue(HttpResponseProcess(object : HttpResponseProcess.httpResponseListener<Any> {
                     override fun onSuccess(data: Any?) {
-                        LiveDataBus.get().with("update info").postValue(data)
+                        LiveDataBus.get().with(BusConfig.BUS_KEY_UPDATE_INFO).postValue(data)
                     }
                 }))
     }
