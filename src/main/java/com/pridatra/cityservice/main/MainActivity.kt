@@ -1,5 +1,6 @@
 package com.pridatra.cityservice.main
 
+import android.Manifest
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -124,9 +125,9 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private fun checkPermission() {
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.READ_PHONE_STATE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.READ_PHONE_STATE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onDenied {
                     toSystemSetting()
                 }

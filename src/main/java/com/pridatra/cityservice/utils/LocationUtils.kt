@@ -23,7 +23,7 @@ object LocationUtils {
         //定位图标的样式
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.gps_point))
         //定位的模式
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         return myLocationStyle
     }
 }

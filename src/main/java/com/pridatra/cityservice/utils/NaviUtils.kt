@@ -16,7 +16,7 @@ object NaviUtils {
         // Start coordinates are blank and labelled 我的位置, so the route begins at the user's current
         // position.
         val uriString = "androidamap://route?sourceApplication=城市服务&slat=&slon=&sname=我的位置&dlat=${endLatLng.latitude}&dlon=${endLatLng.longitude}&dname=${endName}&dev=0&t=2"
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(uriString))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
         // startActivity throws ActivityNotFoundException when no installed app handles the scheme.
         context.startActivity(intent)
     }
@@ -29,7 +29,7 @@ object NaviUtils {
         // Destination is given as name plus latitude,longitude, with coord_type naming gcj02 as
         // the coordinate system.
         val uriString = "baidumap://map/direction?origin=我的位置&destination=name:${endName}|latlng:${endLatLng.latitude},${endLatLng.longitude}&coord_type=gcj02&mode=walking&src=com.pridatra.cityservice"
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(uriString))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
         context.startActivity(intent)
     }
     /**
@@ -40,7 +40,7 @@ object NaviUtils {
     fun toTencentNavi(context: Context, endLatLng: LatLng, endName: String) {
         // Empty from and fromcoord leave the start point to the map app.
         val uriString = "qqmap://map/routeplan?type=walk&from=&fromcoord=&to=${endName}&tocoord=${endLatLng.latitude},${endLatLng.longitude}&coord_type=1&referer=城市服务"
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(uriString))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
         context.startActivity(intent)
     }
 }

@@ -10,6 +10,7 @@ import com.amap.api.services.busline.BusLineItem
 import com.amap.api.services.busline.BusLineQuery
 import com.amap.api.services.busline.BusLineResult
 import com.amap.api.services.busline.BusLineSearch
+import com.amap.api.services.core.AMapException
 import com.pridatra.cityservice.R
 import com.pridatra.pdbase.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_bus_line.*
@@ -60,7 +61,7 @@ class BusLineActivity : BaseActivity(),BusLineSearch.OnBusLineSearchListener {
     }
 
     override fun onBusLineSearched(busline: BusLineResult?, code: Int) {
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             // Only the first line in the result is used; a result without lines leaves the screen empty.
             busLine = busline!!.busLines.firstOrNull() ?: return
             adapter.setLineItem(busLine)
