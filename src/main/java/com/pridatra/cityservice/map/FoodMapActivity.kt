@@ -160,8 +160,7 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
     }
 
     private fun getMarkersOnScreen(): List<Marker> {
-        val allMarkers = mapView_food.map.mapScreenMarkers
-        return allMarkers.filter { m -> m.title != null }
+        return mapView_food.map.mapScreenMarkers.filter { m -> m.title != null }
     }
 
     private fun getShopList(name: String?): List<FoodModel> {
@@ -169,8 +168,7 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
         return if (name == null || name.isEmpty()) {
             MapDataUtils.getFoods(this)
         } else {
-            val foods = MapDataUtils.getFoods(this)
-            foods.filter { s -> name == s.name }
+            MapDataUtils.getFoods(this).filter { s -> name == s.name }
         }
     }
 

@@ -69,12 +69,12 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
         // Each ID starts its own asynchronous search, so results can arrive in any order, and
         // busLineAry follows that arrival order.
         listOf("900000029701", "900000106516", "900000029325", "900000029700", "900000046186").forEach {
-            val bus = BusLineQuery(it, BusLineQuery.SearchType.BY_LINE_ID, "022")
-            bus.pageSize = 50
-            bus.pageSize = 1
-            val busS = BusLineSearch(this, bus)
-            busS.setOnBusLineSearchListener(this)
-            busS.searchBusLineAsyn()
+            val busLineQuery = BusLineQuery(it, BusLineQuery.SearchType.BY_LINE_ID, "022")
+            busLineQuery.pageSize = 50
+            busLineQuery.pageSize = 1
+            val busLineSearch = BusLineSearch(this, busLineQuery)
+            busLineSearch.setOnBusLineSearchListener(this)
+            busLineSearch.searchBusLineAsyn()
         }
     }
 
@@ -83,10 +83,9 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
     override fun onBusLineSearched(busline: BusLineResult?, code: Int) {
         val item = busline?.busLines?.firstOrNull() ?: return
         busLineAry.add(item)
-        val station = item.busStations
-        for (item in station) {
+        for (station in item.busStations) {
             val option = MarkerOptions()
-            option.position(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
+            option.position(LatLng(station.latLonPoint.latitude, station.latLonPoint.longitude))
                     .icon(
                             BitmapDescriptorFactory.fromBitmap(
                                     BitmapFactory.decodeResource(
@@ -95,7 +94,7 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
                                     )
                             )
                     )
-            option.title(item.busStationName)
+            option.title(station.busStationName)
             mapView_trip.map.addMarker(option)
         }
     }

@@ -67,24 +67,21 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         LiveDataBus.get().with(BusConfig.BUS_KEY_LOGIN_SUCCESS).observe(getActivity(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
-                NetworkManager networkManager = new NetworkManager(getContext());
-                networkManager.getUserInfo();
+                new NetworkManager(getContext()).getUserInfo();
             }
         });
 
         LiveDataBus.get().with(BusConfig.BUS_KEY_MOBILE_LOGIN_SUCCESS).observe(getActivity(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
-                NetworkManager networkManager = new NetworkManager(getContext());
-                networkManager.getUserInfo();
+                new NetworkManager(getContext()).getUserInfo();
             }
         });
 
         LiveDataBus.get().with(BusConfig.BUS_KEY_USERINFO).observe(getActivity(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
-                UserInfoModel userInfo = (UserInfoModel)o;
-                setUserInfo(userInfo);
+                setUserInfo((UserInfoModel) o);
             }
         });
     }

@@ -59,20 +59,20 @@ object MapDataUtils {
         // Branches are tested top to bottom by substring, so the first match picks the file.
         val events = when {
             lineName.contains("1号线") -> {
-                MapDataUtils.getEvent(context, "line1_event.json")
+                getEvent(context, "line1_event.json")
             }
             // 环线名称也包含"2号线"，需先判断
             lineName.contains("2号线环线") -> {
-                MapDataUtils.getEvent(context, "line2_loop_event.json")
+                getEvent(context, "line2_loop_event.json")
             }
             lineName.contains("2号线") -> {
-                MapDataUtils.getEvent(context, "line2_event.json")
+                getEvent(context, "line2_event.json")
             }
             lineName.contains("3号线") -> {
-                MapDataUtils.getEvent(context, "line3_event.json")
+                getEvent(context, "line3_event.json")
             }
             lineName.contains("4号线") -> {
-                MapDataUtils.getEvent(context, "line4_event.json")
+                getEvent(context, "line4_event.json")
             }
             else -> {
                 mutableListOf()

@@ -29,7 +29,7 @@ class BusLineActivity : BaseActivity(),BusLineSearch.OnBusLineSearchListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)//公交线路界面
-        setContentView(com.pridatra.cityservice.R.layout.activity_bus_line)
+        setContentView(R.layout.activity_bus_line)
         // The map view must get onCreate with the saved state after setContentView, because the
         // view only exists once the layout is inflated.
         mapView_busLine.onCreate(savedInstanceState)
@@ -49,13 +49,12 @@ class BusLineActivity : BaseActivity(),BusLineSearch.OnBusLineSearchListener {
     }
 
     private fun initLayout() {
-        val context = this
-        recycler_station.layoutManager = LinearLayoutManager(context)
+        recycler_station.layoutManager = LinearLayoutManager(this)
         recycler_station.adapter = adapter
         val busLineQuery = BusLineQuery(busLineId, BusLineQuery.SearchType.BY_LINE_ID, "022")
         busLineQuery.pageSize = 50
         busLineQuery.pageSize = 1
-        val busLineSearch = BusLineSearch(context, busLineQuery)
+        val busLineSearch = BusLineSearch(this, busLineQuery)
         busLineSearch.setOnBusLineSearchListener(this)
         busLineSearch.searchBusLineAsyn()
     }
@@ -66,8 +65,7 @@ class BusLineActivity : BaseActivity(),BusLineSearch.OnBusLineSearchListener {
             busLine = busline!!.busLines.firstOrNull() ?: return
             adapter.setLineItem(busLine)
             adapter.setNewData(busLine?.busStations)
-            val context = this
-            val busLineOverlay = PDBusLineOverlay(context, mapView_busLine.map, busLine)
+            val busLineOverlay = PDBusLineOverlay(this, mapView_busLine.map, busLine)
              // Any drawing this overlay holds is cleared before it is added, and the camera is
              // fitted to the line once the line is drawn.
              busLineOverlay.removeFromMap()

@@ -13,7 +13,7 @@ import java.util.List;
  * Lists the stations of one bus line as a timeline, each row showing an event text looked up for
  * that station.
  */
-public class BusLineAdapter extends BaseQuickAdapter<BusStationItem, com.chad.library.adapter.base.BaseViewHolder> {
+public class BusLineAdapter extends BaseQuickAdapter<BusStationItem, BaseViewHolder> {
     private BusLineItem lineItem;
 
     public BusLineAdapter(List<BusStationItem> data) {

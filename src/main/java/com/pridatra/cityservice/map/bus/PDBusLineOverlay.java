@@ -37,22 +37,19 @@ public class PDBusLineOverlay extends BusLineOverlay {
     @Override
     protected BitmapDescriptor getBusBitmapDescriptor() {
         // Each call decodes the bitmap again from resources.
-        BitmapDescriptor fromBitmap = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
-        return fromBitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
     }
 
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
         // Start, end and intermediate stops all use the same marker, so the ends are not visually
         // distinct.
-        BitmapDescriptor fromBitmap = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
-        return fromBitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
     }
 
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
-        BitmapDescriptor fromBitmap = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
-        return fromBitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.marker_busline));
     }
 
     @Override
