@@ -76,9 +76,9 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      */
     private fun getUpdateInfo() {
         LiveDataBus.get().with(BusConfig.BUS_KEY_UPDATE_INFO).observe(this, object : Observer<Any> {
-            override fun onChanged(p0: Any?) {
+            override fun onChanged(value: Any?) {
                 // The cast throws if anything other than an UpdateApp is posted on "update info".
-                val updateApp = p0 as UpdateApp
+                val updateApp = value as UpdateApp
                 // The flag is keyed by the installed version name. It is set to true after the
                 // first delivery whether or not the dialog was shown, so the notice appears at
                 // most once per version.
@@ -107,11 +107,11 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     override fun onPageSelected(position: Int) {

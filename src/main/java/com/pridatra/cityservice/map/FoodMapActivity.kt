@@ -54,12 +54,12 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
     }
 
     private fun initLayout() {
-        mapView_food.map.setMyLocationStyle(LocationUtils.getLocation())
+        mapView_food.map.setMyLocationStyle(LocationUtils.getLocationStyle())
         mapView_food.map.isMyLocationEnabled = true
 
         mapView_food.map.moveCamera(CameraUpdateFactory.zoomTo(16f))
-        mapView_food.map.setOnMyLocationChangeListener { p0 ->
-            locationLatLng = LatLng(p0.latitude, p0.longitude)
+        mapView_food.map.setOnMyLocationChangeListener { location ->
+            locationLatLng = LatLng(location.latitude, location.longitude)
         }
 
         // Markers are added only after the map has loaded.
@@ -75,8 +75,8 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
 
         // The popup sits at fixed screen pixels and does not follow a drag, so it is cleared when
         // the map moves.
-        mapView_food.map.setOnMapTouchListener { p0 ->
-            if (p0.action == MotionEvent.ACTION_MOVE && popup.isAttachedToWindow) {
+        mapView_food.map.setOnMapTouchListener { event ->
+            if (event.action == MotionEvent.ACTION_MOVE && popup.isAttachedToWindow) {
                 restoreMarkers(getMarkersOnScreen(), null)
             }
         }
@@ -104,14 +104,14 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
         mapView_food.map.setOnMarkerClickListener(this)
     }
 
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(selMarker: Marker?): Boolean {
         // Removes any popup still attached first; adding a view that already has a parent throws
         // IllegalStateException.
-        restoreMarkers(getMarkersOnScreen(), p0)
+        restoreMarkers(getMarkersOnScreen(), selMarker)
 
-        val projection = mapView_food.map.projection.toScreenLocation(p0?.position)
+        val projection = mapView_food.map.projection.toScreenLocation(selMarker?.position)
 
-        popup.setTitle(p0?.title)
+        popup.setTitle(selMarker?.title)
         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT)
         // Puts the popup's top-left corner at the marker's screen pixel.
@@ -121,7 +121,7 @@ class FoodMapActivity : BaseActivity(), AMap.OnMarkerClickListener {
         layout.addView(popup, layoutParams)
 
         // Shops are matched by name; with duplicate names, the first entry is shown.
-        val shopList = getShopList(p0?.title)
+        val shopList = getShopList(selMarker?.title)
         if (shopList.isNotEmpty()) {
             layout_bottom.setData(shopList[0])
 

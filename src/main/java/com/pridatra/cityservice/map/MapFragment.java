@@ -97,7 +97,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMyLocationChange
 
     //定位
     private void locationShowPoint() {
-        mapView.getMap().setMyLocationStyle(LocationUtils.INSTANCE.getLocation());
+        mapView.getMap().setMyLocationStyle(LocationUtils.INSTANCE.getLocationStyle());
         mapView.getMap().setMyLocationEnabled(true);
         // Fixed zoom level, applied on every call, replacing whatever zoom the user had.
         mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(16));

@@ -71,7 +71,7 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
     }
 
     private fun initLayout() {
-        mapView_travel.map.setMyLocationStyle(LocationUtils.getLocation())
+        mapView_travel.map.setMyLocationStyle(LocationUtils.getLocationStyle())
         mapView_travel.map.isMyLocationEnabled = true
         mapView_travel.map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         mapView_travel.map.setOnMyLocationChangeListener {
@@ -136,10 +136,10 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
     // 景点marker
     private fun addMarker() {
 
-        for (marker in getMarkerData()) {
-            val latLng = LatLng(marker.latitude, marker.longitude)
+        for (place in getMarkerData()) {
+            val latLng = LatLng(place.latitude, place.longitude)
             val markerOptions = MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, getMarkerIcon())))
-            markerOptions.title(marker.name)
+            markerOptions.title(place.name)
             mapView_travel.map.addMarker(markerOptions)
         }
         mapView_travel.map.setOnMarkerClickListener(this)
@@ -149,22 +149,22 @@ class TravelMapActivity : BaseActivity(), AMap.OnMarkerClickListener, Navigation
     var wcList = listOf<WCModel>()
     private fun addWCMarker() {
 
-        for (marker in wcList) {
-            val latLngObj = JSONObject(marker.location.toString())
+        for (wc in wcList) {
+            val latLngObj = JSONObject(wc.location.toString())
 
             val sourceLatlng = LatLng(latLngObj.getDouble("lat"), latLngObj.getDouble("lng"))
 
             // The WC location is a JSON object with "lat" and "lng" in GPS coordinates, converted
             // here to the map's own coordinate system before placing the marker.
-            val converter  = CoordinateConverter()
+            val latLng = CoordinateConverter()
                     .from(CoordinateConverter.CoordType.GPS)
                     .coord(sourceLatlng)
                     .convert()
 
-            val markerOptions = MarkerOptions().position(converter).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.mipmap.marker_wc)))
+            val markerOptions = MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.mipmap.marker_wc)))
             // period 99 marks a WC marker
             markerOptions.period(99)
-            markerOptions.title(marker.name)
+            markerOptions.title(wc.name)
 
             mapView_travel.map.addMarker(markerOptions)
         }

@@ -50,7 +50,7 @@ class TripMapActivity : BaseActivity(), BusLineSearch.OnBusLineSearchListener, A
     }
 
     private fun initLayout() {
-        mapView_trip.map.setMyLocationStyle(LocationUtils.getLocation())
+        mapView_trip.map.setMyLocationStyle(LocationUtils.getLocationStyle())
         mapView_trip.map.isMyLocationEnabled = true
         mapView_trip.map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         // This holds the latest location fix and stays null until the first update arrives.

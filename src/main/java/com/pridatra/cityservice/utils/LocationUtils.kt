@@ -10,7 +10,7 @@ object LocationUtils {
     /**
      * 获取地图gps样式
      */
-    fun getLocation(): MyLocationStyle {
+    fun getLocationStyle(): MyLocationStyle {
         // Each call builds a new style. Fill and stroke share one colour with alpha 0x80 (128 of
         // 255, about half opaque).
         val myLocationStyle = MyLocationStyle()

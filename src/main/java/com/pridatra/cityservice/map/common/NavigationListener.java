@@ -6,7 +6,7 @@ import com.amap.api.maps2d.model.LatLng;
  * Callbacks that start navigation to a named point in one of three map apps.
  */
 public interface NavigationListener {
-    void toAmapNavi(LatLng latng,String name);
+    void toAmapNavi(LatLng latLng,String name);
     void toBaiduNavi(LatLng latLng,String name);
     void toTencentNavi(LatLng latLng,String name);
 }

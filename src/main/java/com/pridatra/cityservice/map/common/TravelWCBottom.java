@@ -85,19 +85,19 @@ public class TravelWCBottom extends RelativeLayout {
                     // with numeric "lat" and "lng"; for example {"lat":30.5,"lng":104.0} gives
                     // LatLng(30.5, 104.0).
                     JSONObject jsonObject=new JSONObject(wcModel.getLocation().toString());
-                    // latng is final so the anonymous select listener can capture it.
-                    final LatLng latng=new LatLng(jsonObject.getDouble("lat"),jsonObject.getDouble("lng"));
+                    // latLng is final so the anonymous select listener can capture it.
+                    final LatLng latLng=new LatLng(jsonObject.getDouble("lat"),jsonObject.getDouble("lng"));
                     new XPopup.Builder(getContext())
                             .asBottomList("请选择导航地图", getNaviList(), new OnSelectListener() {
                                 @Override
                                 public void onSelect(int position, String text) {
                                     if (naviListener==null)return;
                                     if (text.contains("高德")){
-                                        naviListener.toAmapNavi(latng,wcModel.getName());
+                                        naviListener.toAmapNavi(latLng,wcModel.getName());
                                     }else if (text.contains("百度")){
-                                        naviListener.toBaiduNavi(latng,wcModel.getName());
+                                        naviListener.toBaiduNavi(latLng,wcModel.getName());
                                     }else if (text.contains("腾讯")){
-                                        naviListener.toTencentNavi(latng,wcModel.getName());
+                                        naviListener.toTencentNavi(latLng,wcModel.getName());
                                     }
                                 }
                             })
